@@ -167,7 +167,7 @@ public class MainActivity extends KMActivity{
 
 	@Override
 	public void onBackPressed() {
-		if (!orderback) {
+		if (orderback) {
 			Log.i(TAG, "onBackPressed222: " + URL);
 			mWebView.loadUrl("http://mall.shop.example/mobile/");
 			orderback = false;

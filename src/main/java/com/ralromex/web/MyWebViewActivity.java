@@ -117,7 +117,7 @@ public class MyWebViewActivity extends KMActivity {
 					String onlinepaytype = map.get("onlinepaytype");
 					Intent intent = new Intent();
 					intent.putExtra("ordersn", ordersn);
-					intent.putExtra("orderId", orderId);
+					intent.putExtra("order_id", orderId);
 					intent.putExtra("price", price);
 					intent.putExtra("subject", "\ufffd\ufffd\ufffd\ufffd");
 					intent.putExtra("body", "\ufffd\ufffd\ufffd\ufffd");
@@ -224,7 +224,7 @@ public class MyWebViewActivity extends KMActivity {
 	private String getAppVersionName(Context context) {
 		String versionName = "1.0";
 		try {
-			String packageName = "com.kmcarman.www";
+			String packageName = "com.ralromex.web";
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(packageName, 0);
 			versionName = packageInfo.versionName;
