@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -14,8 +15,8 @@ import com.ralromex.web.R;
 @SuppressLint("SetJavaScriptEnabled")
 public class ProgressWebView extends WebView {
 
-	private int progress = 0;
-	private boolean isRun = true;
+	private volatile int progress = 0;
+	private volatile boolean isRun = true;
 	private long timeInterval = 20L;
 	public ProgressBar progressbar;
 	private Thread thread;
@@ -71,6 +72,7 @@ public class ProgressWebView extends WebView {
 	}
 
 	public class JSNotify {
+		@JavascriptInterface
 		public void clickOnAndroid() {
 			myhandler.post(new Runnable() {
 				@Override
@@ -140,8 +142,10 @@ public class ProgressWebView extends WebView {
 	public void loadUrl(String url) {
 		progress = 0;
 		isRun = true;
-		thread = new Thread(runnable);
-		thread.start();
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(runnable);
+			thread.start();
+		}
 		super.loadUrl(url);
 	}
 

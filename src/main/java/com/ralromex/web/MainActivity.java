@@ -65,7 +65,7 @@ public class MainActivity extends KMActivity{
 				i.putExtra("intent_url", url);
 				i.setClass(MainActivity.this, MyWebViewActivity.class);
 				startActivity(i);
-				return false;
+				return true;
 			} else if (url.contains("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				startActivity(intent);
@@ -90,7 +90,7 @@ public class MainActivity extends KMActivity{
 					}
 
 					startActivityForResult(intent, 1000);
-					return false;
+					return true;
 				}
 			} else if (url.contains("download?url=")) {
 				int startIndex = url.indexOf("download?url=") + "download?url=".length();
@@ -120,10 +120,11 @@ public class MainActivity extends KMActivity{
 			}
 			if (url.contains("error.html")) {
 				URL = "http://mall.shop.example/mobile/";
+			} else {
+				URL = url;
 			}
-			URL = url;
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override

@@ -1,7 +1,9 @@
 package com.ralromex.web;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
@@ -168,7 +170,7 @@ public class MyWebViewActivity extends KMActivity {
 
 			urlString = url;
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override
@@ -216,7 +218,20 @@ public class MyWebViewActivity extends KMActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			new AlertDialog.Builder(MyWebViewActivity.this)
+					.setMessage(origin + " 想要获取您的位置")
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					}).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}

@@ -108,7 +108,7 @@ public class MainActivityTest {
 		ProgressWebView web = web(activity);
 		WebViewClient client = client(activity);
 
-		client.shouldOverrideUrlLoading(web, HOME + "shop.php?v=n&id=3");
+		assertTrue(client.shouldOverrideUrlLoading(web, HOME + "shop.php?v=n&id=3"));
 		Intent second = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyWebViewActivity.class.getName(), second.getComponent().getClassName());
 		assertEquals(HOME + "shop.php?v=n&id=3", second.getStringExtra("intent_url"));
@@ -125,7 +125,7 @@ public class MainActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, HOME + "download?url="));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		client.shouldOverrideUrlLoading(web, HOME + "goods.php?id=5");
+		assertTrue(client.shouldOverrideUrlLoading(web, HOME + "goods.php?id=5"));
 		assertEquals(HOME + "goods.php?id=5", shadowOf(web).getLastLoadedUrl());
 		assertEquals(HOME + "goods.php?id=5", activity.URL);
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.GeolocationPermissions;
@@ -23,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWebViewActivityTest {
@@ -43,7 +49,7 @@ public class MyWebViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("店铺", ((TextView) activity.findViewById(R.id.page_title_text)).getText().toString());
 
-		client(activity).shouldOverrideUrlLoading(web, HOME + "goods.php?id=5");
+		assertTrue(client(activity).shouldOverrideUrlLoading(web, HOME + "goods.php?id=5"));
 		web.loadUrl(HOME + "other.php");
 		activity.findViewById(R.id.refreshBtn).performClick();
 		assertEquals(HOME + "goods.php?id=5", shadowOf(web).getLastLoadedUrl());
@@ -94,16 +100,22 @@ public class MyWebViewActivityTest {
 	}
 
 	@Test
-	public void grantsGeolocationAndDoublesStorageQuotas() {
+	public void asksBeforeGrantingGeolocationAndDoublesStorageQuotas() {
 		MyWebViewActivity activity = open();
 		WebChromeClient chrome = shadowOf(web(activity)).getWebChromeClient();
-		final boolean[] granted = new boolean[1];
-		chrome.onGeolocationPermissionsShowPrompt(HOME, new GeolocationPermissions.Callback() {
+		final List<Boolean> answers = new ArrayList<Boolean>();
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
 			public void invoke(String origin, boolean allow, boolean retain) {
-				granted[0] = allow && HOME.equals(origin);
+				answers.add(allow && HOME.equals(origin));
 			}
-		});
-		assertTrue(granted[0]);
+		};
+		chrome.onGeolocationPermissionsShowPrompt(HOME, callback);
+		assertTrue(answers.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		chrome.onGeolocationPermissionsShowPrompt(HOME, callback);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(true, false), answers);
 
 		final long[] quota = new long[1];
 		WebStorage.QuotaUpdater updater = new WebStorage.QuotaUpdater() {
