@@ -218,20 +218,16 @@ public class MyWebViewActivity extends KMActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
+			DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+				}
+			};
 			new AlertDialog.Builder(MyWebViewActivity.this)
 					.setMessage(origin + " 想要获取您的位置")
-					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, true, false);
-						}
-					})
-					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, false, false);
-						}
-					}).show();
+					.setPositiveButton("允许", answer)
+					.setNegativeButton("拒绝", answer).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
