@@ -45,7 +45,7 @@ public class ProgressWebView extends WebView {
 		// 开启 web 缓存功能
 		getSettings().setBlockNetworkImage(true);
 		getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-		String appCachePath = context.getDir("cache", 0).getPath();
+		String appCachePath = context.getDir("cache", Context.MODE_PRIVATE).getPath();
 		getSettings().setAppCachePath(appCachePath);
 		getSettings().setAllowFileAccess(true);
 		getSettings().setAppCacheEnabled(true);
