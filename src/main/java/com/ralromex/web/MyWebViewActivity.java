@@ -32,7 +32,7 @@ public class MyWebViewActivity extends KMActivity {
 	private final String TAG = "MyWebViewActivity";
 	private ProgressWebView mWebView;
 	private TextView tView_title;
-	private Button Ibtn;
+	private Button btnBack;
 	private String urlString;
 	private String shopid;
 	private Button refreshBtn;
@@ -43,14 +43,14 @@ public class MyWebViewActivity extends KMActivity {
 		setContentView(R.layout.activity_web);
 
 		shopid = this.getIntent().getStringExtra("intent_shopId");
-		Ibtn = (Button) this.findViewById(R.id.btnBack);
-		Drawable[] drawables = Ibtn.getCompoundDrawables();
+		btnBack = (Button) this.findViewById(R.id.btnBack);
+		Drawable[] drawables = btnBack.getCompoundDrawables();
 		drawables[0].setBounds(0, 0, StringUtil.dip2px(this, 30),
 				StringUtil.dip2px(this, 30));
-		Ibtn.setCompoundDrawables(drawables[0], drawables[1], drawables[2],
+		btnBack.setCompoundDrawables(drawables[0], drawables[1], drawables[2],
 				drawables[3]);
 
-		Ibtn.setOnClickListener(new View.OnClickListener() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
